@@ -2,8 +2,15 @@ package com.calteto.salamfm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.calteto.salamfm.Retrofit.RetrofitClient;
+import com.calteto.salamfm.ui.home.HomeFragment;
+import com.calteto.salamfm.ui.home.HomeViewModel;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -12,19 +19,60 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Does the host's part: resets the app's static state, starts Firebase and the activity. */
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Does the host's part: resets the app's static state, serves the backend's host
+ * (radio-station.example, port 80) from answers that a test sets, starts Firebase and the activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    final List<String> requests = new CopyOnWriteArrayList<>();
+    final MockWebServer server = new MockWebServer();
+
     @Before
-    public void resetStatics() throws Exception {
+    public void setUpHost() throws Exception {
         FirebaseApp.clearInstancesForTest();
         setStatic(SharedPreferenceClass.class, "msharedPreferences", null);
         setStatic(SharedPreferenceClass.class, "editor", null);
+        setStatic(RetrofitClient.class, "retrofit", null);
+        HomeFragment.liveUrl = null;
+        HomeViewModel.liveUrl = null;
+        answer("/app/db/check.json", 200, "\"false\"");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                requests.add(request.getPath());
+                MockResponse answer = answers.get(path);
+                return answer != null ? answer : new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 80);
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        server.shutdown();
+    }
+
+    void answer(String path, int code, String body) {
+        answers.put(path, new MockResponse().setResponseCode(code).setBody(body));
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -36,7 +84,7 @@ public abstract class AppTestBase {
     static HomeActivity startApp() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calteto.salamfm.firebaseinitprovider");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(100);
+        idle(300);
         return activity;
     }
 
@@ -45,9 +93,30 @@ public abstract class AppTestBase {
         for (long t = 0; t < millis; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
-                Thread.sleep(1);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The dialog on screen, or null. */
+    static Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts shown in a view tree, in order. */
+    static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
