@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 /**
- * Volume up and down both rebroadcast as "Volume", carrying the original action in "volumeAction".
+ * Volume up and down both rebroadcast as "com.salamfm.VOLUME", carrying the original action in "volumeAction".
  * Other keys are dropped.
  */
 public class VolumeChangesReciever extends BroadcastReceiver {
@@ -23,11 +23,11 @@ public class VolumeChangesReciever extends BroadcastReceiver {
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
-            context.sendBroadcast(new Intent("Volume").putExtra("volumeAction",intent.getAction()));
+            context.sendBroadcast(new Intent("com.salamfm.VOLUME").putExtra("volumeAction",intent.getAction()));
         }
 
         else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            context.sendBroadcast(new Intent("Volume").putExtra("volumeAction",intent.getAction()));
+            context.sendBroadcast(new Intent("com.salamfm.VOLUME").putExtra("volumeAction",intent.getAction()));
         }
 
 
