@@ -1,5 +1,6 @@
 package com.calteto.salamfm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.calteto.salamfm.Retrofit.RetrofitClient;
 import com.calteto.salamfm.ui.home.HomeFragment;
 import com.calteto.salamfm.ui.home.HomeViewModel;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,6 +55,7 @@ public abstract class AppTestBase {
         setStatic(SharedPreferenceClass.class, "msharedPreferences", null);
         setStatic(SharedPreferenceClass.class, "editor", null);
         setStatic(RetrofitClient.class, "retrofit", null);
+        setStatic(Class.forName("com.google.firebase.messaging.TopicsStore"), "topicsStoreWeakReference", null);
         HomeFragment.liveUrl = null;
         HomeViewModel.liveUrl = null;
         answer("/app/db/check.json", 200, "\"false\"");
@@ -81,9 +86,17 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    static ActivityController<HomeActivity> controller;
+
     static HomeActivity startApp() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calteto.salamfm.firebaseinitprovider");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(300);
+        return controller.get();
+    }
+
+    static HomeActivity showScreen(HomeActivity activity, int item) {
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(item);
         idle(300);
         return activity;
     }
@@ -98,6 +111,14 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds of its time at most. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The dialog on screen, or null. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calteto.salamfm.ui.home.HomeFragment;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +57,7 @@ public class ServerJobsTest extends AppTestBase {
     @Test
     public void notificationsScreenListsTheServersItems() {
         answer("/app/api/notifications", 200, "{\"data\":[{\"title\":\"News\",\"content\":\"On air\",\"image\":\"images/a.png\"}]}");
-        HomeActivity activity = showNotifications();
+        HomeActivity activity = showScreen(startApp(), R.id.navigation_notifications);
         RecyclerView list = activity.findViewById(R.id.recycler_notification);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -71,21 +70,19 @@ public class ServerJobsTest extends AppTestBase {
     @Test
     public void notificationsScreenKeepsItsLogoWhenEmptyAndToastsAnError() {
         answer("/app/api/notifications", 200, "{\"data\":[]}");
-        HomeActivity activity = showNotifications();
+        HomeActivity activity = showScreen(startApp(), R.id.navigation_notifications);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_logo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_notification_desc).getVisibility());
 
         answers.put("/app/api/notifications", new okhttp3.mockwebserver.MockResponse().setStatus("HTTP/1.1 503 Down for maintenance"));
-        showNotifications();
+        showScreen(startApp(), R.id.navigation_notifications);
         assertEquals("Down for maintenance", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void supportEntryOpensTheServersLink() {
         answer("/app/api/support", 200, "{\"data\":\"http://radio-station.example/help\"}");
-        HomeActivity activity = startApp();
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_settings);
-        idle(300);
+        HomeActivity activity = showScreen(startApp(), R.id.navigation_settings);
         activity.findViewById(R.id.tv_support_app).performClick();
         assertEquals("http://radio-station.example/help", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -103,10 +100,4 @@ public class ServerJobsTest extends AppTestBase {
         assertNull(openDialog());
     }
 
-    private HomeActivity showNotifications() {
-        HomeActivity activity = startApp();
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
-        idle(300);
-        return activity;
-    }
 }

@@ -46,12 +46,11 @@ public class PrivacyFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         BufferedReader reader = null;
         try {
-            // Only a default locale whose string is exactly "en" selects the English file. For US
-            // English, Locale.toString gives "en_US", which lowercases to "en_us" and so falls
-            // back to "privacy_ar".
+            // An English default locale, of any region, selects the English file; any other
+            // language falls back to "privacy_ar".
             reader =
                     new BufferedReader(
-                            new InputStreamReader(context.getAssets().open(Locale.getDefault().toString().toLowerCase().equals("en")?"privacy_en":"privacy_ar")));
+                            new InputStreamReader(context.getAssets().open(Locale.getDefault().getLanguage().equals("en")?"privacy_en":"privacy_ar")));
             // do reading, usually loop until end of file reading
             String mLine;
             StringBuilder content = new StringBuilder();

@@ -177,8 +177,10 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        //save SWITCH STATE
-        SharedPreferenceClass.storeKey(context, "notificationStatus", true);
+        //save SWITCH STATE: on until a choice is saved
+        if (!context.getSharedPreferences(SharedPreferenceClass.MY_PREFS_NAME, Context.MODE_PRIVATE).contains("notificationStatus")) {
+            SharedPreferenceClass.storeKey(context, "notificationStatus", true);
+        }
 
         switchStatus = SharedPreferenceClass.getbooleanStoredKey(context, "notificationStatus");
 
@@ -227,11 +229,10 @@ public class SettingsFragment extends Fragment {
         RadioButton enRadioButton = (RadioButton) dialog.findViewById(R.id.radio_english);
 
 
-        // toLanguageTag returns regional forms such as "en-US", which match neither value. With
-        // such a locale and no saved choice, nothing is preselected.
-        if (Locale.getDefault().toLanguageTag().equals("ar")) {
+        // The language alone is compared, so regional forms such as "en-US" preselect too.
+        if (Locale.getDefault().getLanguage().equals("ar")) {
             arRadioButton.setChecked(true);
-        } else if (Locale.getDefault().toLanguageTag().equals("en")) {
+        } else if (Locale.getDefault().getLanguage().equals("en")) {
             enRadioButton.setChecked(true);
         }
 
