@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calteto.salamfm.ui.home.HomeFragment;
+import com.calteto.salamfm.ui.home.HomeViewModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,21 @@ public class ServerJobsTest extends AppTestBase {
         HomeActivity activity = showScreen(startApp(), R.id.navigation_settings);
         activity.findViewById(R.id.tv_support_app).performClick();
         assertEquals("http://radio-station.example/help", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void viewModelsNotConnectedDialogOpensAgainUntilRetryFindsTheLink() {
+        answer("/app/api/link", 200, "{\"status\":1,\"data\":\"http://radio-station.example/live\"}");
+        HomeActivity activity = startApp();
+        HomeViewModel model = new ViewModelProvider(AppTest.currentFragment(activity)).get(HomeViewModel.class);
+        model.showNotConnectedDialog(activity);
+        openDialog().findViewById(R.id.btn_retry).performClick();
+        Dialog again = openDialog();
+        assertNotNull(again);
+        idle(300);
+        assertEquals("http://radio-station.example/live", HomeViewModel.liveUrl);
+        again.findViewById(R.id.btn_retry).performClick();
+        assertNull(openDialog());
     }
 
     @Test
