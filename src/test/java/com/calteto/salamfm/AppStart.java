@@ -1,17 +1,11 @@
 package com.calteto.salamfm;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.Intent;
 import android.service.notification.StatusBarNotification;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -30,11 +24,7 @@ public class AppStart {
         HomeActivity activity = AppTestBase.startApp();
         for (int i = 0; i < 50; i++) {
             AppTestBase.idle(100);
-            Intent started;
-            while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-                Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(service, started).create().startCommand(0, 1);
-            }
+            AppTestBase.runStartedServices();
         }
         List<String> texts = new ArrayList<>();
         AppTestBase.collectTexts(activity.getWindow().getDecorView(), texts);

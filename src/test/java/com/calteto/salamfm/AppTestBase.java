@@ -3,7 +3,11 @@ package com.calteto.salamfm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +25,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +64,7 @@ public abstract class AppTestBase {
         setStatic(Class.forName("com.google.firebase.messaging.TopicsStore"), "topicsStoreWeakReference", null);
         HomeFragment.liveUrl = null;
         HomeViewModel.liveUrl = null;
+        running.clear();
         answer("/app/db/check.json", 200, "\"false\"");
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -87,6 +94,7 @@ public abstract class AppTestBase {
     }
 
     static ActivityController<HomeActivity> controller;
+    static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     static HomeActivity startApp() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calteto.salamfm.firebaseinitprovider");
@@ -99,6 +107,19 @@ public abstract class AppTestBase {
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(item);
         idle(300);
         return activity;
+    }
+
+    /** Runs each service that the app started, as the host does, and lists it as running. */
+    static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = started.getComponent();
+            running.add(info);
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+        }
     }
 
     /** Runs the main looper for about the given time, in small steps, letting other threads work. */

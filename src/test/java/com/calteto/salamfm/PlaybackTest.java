@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -30,15 +28,12 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -48,7 +43,6 @@ import okio.Buffer;
 public class PlaybackTest extends AppTestBase {
 
     static final String STREAM = "http://radio-station.example/app/stream.wav";
-    final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
 
     @Before
     public void resetPlayer() throws Exception {
@@ -59,19 +53,6 @@ public class PlaybackTest extends AppTestBase {
     void serveStream() throws Exception {
         answers.put("/app/stream.wav", new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/backend/data/stream.wav"))))
                 .throttleBody(16000, 1, TimeUnit.SECONDS));
-    }
-
-    /** The host's part: runs each service that the app started and lists it as running. */
-    void runStartedServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = started.getComponent();
-            running.add(info);
-            shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
-        }
     }
 
     static int imageOf(ImageView view) {
