@@ -398,7 +398,6 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
                 for (int i = 1; i < integers.size(); i++) {
 
                     dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(integers.get(i)));
-                    rawResourceDataSource.open(dataSpec);
 
 
                     factory = new DataSource.Factory() {
@@ -410,7 +409,7 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
                         }
                     };
                     audioSource = new ProgressiveMediaSource.Factory(factory)
-                            .createMediaSource(factory.createDataSource().getUri());
+                            .createMediaSource(dataSpec.uri);
                     simpleExoPlayer.addMediaItem(audioSource.getMediaItem());
 
                 }
