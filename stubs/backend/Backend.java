@@ -4,8 +4,12 @@
  * with `java stubs/backend/Backend.java`.
  *   /app/api/version?version=V  status 2 with data/api/version.json's msg and link when V is older
  *                               than its latestVersion, else status 1
+ *   /app/stream.wav             data/stream.wav as a live station sends it: one header of the
+ *                               largest data size, then the tone's samples again and again, at the
+ *                               WAV's own byte rate, until the player hangs up
  *   /app/<path>                 data/<path>, or data/<path>.json: the link, notifications and
- *                               support calls, the database node db/check, the stream, the images
+ *                               support calls, the database node db/check, the images
+ * Each exchange runs on its own thread, so every call is answered while streams play.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,9 +18,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +35,7 @@ public class Backend {
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/app/", Backend::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Backend stand-in on http://127.0.0.1:80/app/, answering from " + DATA);
     }
@@ -44,6 +53,10 @@ public class Backend {
             }
             return;
         }
+        if (path.equals("stream.wav")) {
+            stream(exchange, DATA.resolve(path));
+            return;
+        }
         Path file = DATA.resolve(path).normalize();
         if (!Files.isRegularFile(file)) {
             file = DATA.resolve(path + ".json").normalize();
@@ -53,6 +66,50 @@ public class Backend {
             reply(exchange, 200, type, Files.readAllBytes(file));
         } else {
             reply(exchange, 404, "text/plain", "not found");
+        }
+    }
+
+    /**
+     * Sends a WAV as a live station does: its header with the largest data size (0xFFFFFFFF, read
+     * until the connection ends), then its samples again and again, in tenths of a second at its
+     * own byte rate, until a write fails because the player hung up.
+     */
+    private static void stream(HttpExchange exchange, Path file) throws IOException {
+        byte[] wav = Files.readAllBytes(file);
+        ByteBuffer littleEndian = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        int position = 12;
+        int byteRate = 0;
+        while (!new String(wav, position, 4, StandardCharsets.US_ASCII).equals("data")) {
+            if (new String(wav, position, 4, StandardCharsets.US_ASCII).equals("fmt ")) {
+                byteRate = littleEndian.getInt(position + 16);
+            }
+            int size = littleEndian.getInt(position + 4);
+            position += 8 + size + (size & 1);
+        }
+        int start = position + 8;
+        byte[] samples = Arrays.copyOfRange(wav, start, Math.min(wav.length, start + littleEndian.getInt(position + 4)));
+        byte[] header = Arrays.copyOf(wav, start);
+        ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).putInt(4, -1).putInt(start - 4, -1);
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(header);
+            out.flush();
+            long began = System.nanoTime();
+            long sent = 0;
+            while (true) {
+                int offset = (int) (sent % samples.length);
+                int length = Math.min(Math.max(1, byteRate / 10), samples.length - offset);
+                out.write(samples, offset, length);
+                out.flush();
+                sent += length;
+                long due = began + sent * 1_000_000_000L / byteRate - System.nanoTime();
+                if (due > 0) {
+                    Thread.sleep(due / 1_000_000, (int) (due % 1_000_000));
+                }
+            }
+        } catch (IOException | InterruptedException hungUp) {
+            exchange.close();
         }
     }
 
