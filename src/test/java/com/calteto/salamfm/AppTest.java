@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,10 @@ public class AppTest extends AppTestBase {
         assertTrue(currentFragment(activity) instanceof NotificationsFragment);
         showScreen(activity, R.id.navigation_settings);
         assertTrue(currentFragment(activity) instanceof SettingsFragment);
+        showScreen(activity, R.id.navigation_home);
+        // the home view's receivers go with it: one of each after coming back
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("TRACKS_TRACKS")).size());
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("com.salamfm.VOLUME")).size());
     }
 
     @Test

@@ -175,8 +175,19 @@ public class PlaybackTest extends AppTestBase {
         serveStream();
         HomeActivity activity = tapPlay(STREAM);
         waitFor(() -> requests.contains("/app/stream.wav"));
-        shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
-                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener listener = shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(CreateNotification.isPlaying());
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(CreateNotification.isPlaying());
+
+        // a focus loss sent as com.salamfm.VOLUME "status" stops the next stream too
+        activity.findViewById(R.id.iv_pause2).performClick();
+        idle(200);
+        assertTrue(CreateNotification.isPlaying());
+        activity.sendBroadcast(new Intent("com.salamfm.VOLUME").putExtra("status", AudioManager.AUDIOFOCUS_LOSS));
+        idle(50);
         assertFalse(CreateNotification.isPlaying());
     }
 
@@ -194,6 +205,13 @@ public class PlaybackTest extends AppTestBase {
         activity.sendBroadcast(new Intent("com.salamfm.VOLUME"));
         idle(50);
         assertEquals(View.GONE, banner.getVisibility());
+
+        // a device without a mobile radio has no mobile network info
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        banner.setVisibility(View.VISIBLE);
+        controller.pause().resume();
+        assertEquals(View.GONE, banner.getVisibility());
+        showScreen(activity, R.id.navigation_settings);
     }
 
     static void setConnected(HomeActivity activity, int type, boolean connected) {

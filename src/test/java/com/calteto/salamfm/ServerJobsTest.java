@@ -90,17 +90,23 @@ public class ServerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void viewModelsNotConnectedDialogOpensAgainUntilRetryFindsTheLink() {
-        answer("/app/api/link", 200, "{\"status\":1,\"data\":\"http://radio-station.example/live\"}");
+    public void viewModelsNotConnectedDialogOpensAgainUntilRetryFindsTheLinkAndCancelCloses() {
         HomeActivity activity = startApp();
         HomeViewModel model = new ViewModelProvider(AppTest.currentFragment(activity)).get(HomeViewModel.class);
         model.showNotConnectedDialog(activity);
         openDialog().findViewById(R.id.btn_retry).performClick();
+        idle(2500);
         Dialog again = openDialog();
         assertNotNull(again);
-        idle(300);
-        assertEquals("http://radio-station.example/live", HomeViewModel.liveUrl);
+
+        answer("/app/api/link", 200, "{\"status\":1,\"data\":\"http://radio-station.example/live\"}");
         again.findViewById(R.id.btn_retry).performClick();
+        idle(2500);
+        assertEquals("http://radio-station.example/live", HomeViewModel.liveUrl);
+        assertNull(openDialog());
+
+        model.showNotConnectedDialog(activity);
+        openDialog().findViewById(R.id.btn_cancel).performClick();
         assertNull(openDialog());
     }
 
@@ -114,6 +120,10 @@ public class ServerJobsTest extends AppTestBase {
         dialog.findViewById(R.id.btn_retry).performClick();
         idle(2500);
         assertEquals("http://radio-station.example/live", HomeFragment.liveUrl);
+        assertNull(openDialog());
+
+        home.showNotConnectedDialog();
+        openDialog().findViewById(R.id.btn_cancel).performClick();
         assertNull(openDialog());
     }
 

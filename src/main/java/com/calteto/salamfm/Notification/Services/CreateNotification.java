@@ -58,12 +58,23 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
      * new player into this one field.
      */
     private static SimpleExoPlayer simpleExoPlayer;
-    BroadcastReceiver volumeChangeReceiver;
+    MediaSessionCompat mediaSessionCompat;
     public AudioManager audioManager;
     public Notification notification;
     AudioFocusRequest audioFocusRequest;
     public static final String CHANNEL_ID = "SALAM FM";
 
+    // A com.salamfm.VOLUME broadcast with a "status" extra is fed to onAudioFocusChange, which
+    // stops playback on a focus loss. Broadcasts without it are ignored.
+    BroadcastReceiver volumeChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.hasExtra("status")) {
+                Log.d("TAG", "onReceive: " + intent.getIntExtra("status", 0));
+                onAudioFocusChange(intent.getIntExtra("status", 0));
+            }
+        }
+    };
 
     // Restarts the stream when new data arrives while playing
     private BroadcastReceiver dataSentReceiver = new BroadcastReceiver() {
@@ -100,14 +111,34 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
         return simpleExoPlayer != null && (simpleExoPlayer.isPlaying() || simpleExoPlayer.getPlaybackState() == Player.STATE_BUFFERING);
     }
 
+    /**
+     * Registers the receivers once for the service's life; onDestroy releases them and the media
+     * session.
+     */
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-
+    public void onCreate() {
+        super.onCreate();
         getApplicationContext().registerReceiver(dataSentReceiver,
                 new IntentFilter("ACTION_DATA_RECEIVED"));
 
         getApplicationContext().registerReceiver(playStatus,
                 new IntentFilter("ACTION_STATE_CHANGED"));
+        getApplicationContext().registerReceiver(volumeChangeReceiver,
+                new IntentFilter("com.salamfm.VOLUME"));
+        mediaSessionCompat = new MediaSessionCompat(this,"tag");
+    }
+
+    @Override
+    public void onDestroy() {
+        getApplicationContext().unregisterReceiver(dataSentReceiver);
+        getApplicationContext().unregisterReceiver(playStatus);
+        getApplicationContext().unregisterReceiver(volumeChangeReceiver);
+        mediaSessionCompat.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
 
@@ -135,8 +166,6 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
 
     public void createNotification(final Context context)
     {
-        MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context,"tag");
-
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo10);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.norification_ui);
@@ -173,6 +202,7 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
                 .setLargeIcon(icon)
                 .setShowWhen(false).setSound(null)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setContentIntent(pendingResumeIntent)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -196,9 +226,11 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
 
     public void stopPlaying(Context context) {
         if (simpleExoPlayer != null) {
-         // stop(true) also clears the media source; release frees the decoders and network.
+         // stop(true) also clears the media source; release frees the decoders and network, and
+         // the audio focus goes back.
          simpleExoPlayer.stop(true);
          simpleExoPlayer.release();
+         audioManager.abandonAudioFocus(this);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // false keeps the notification; notify re-posts it as an ordinary one under the same id 1.
@@ -229,8 +261,6 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
         onIsPlayingChanged(true);
         updateWidget();
         createNotification(getApplicationContext());
-        getApplicationContext().registerReceiver(volumeChangeReceiver,
-                new IntentFilter("com.salamfm.VOLUME"));
 
 
 
@@ -256,6 +286,9 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         if (link != null) {
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(Uri.parse(link));
+            if (simpleExoPlayer != null) {
+                simpleExoPlayer.release();
+            }
             simpleExoPlayer = new SimpleExoPlayer.Builder(this, renderersFactory)
                     .setLoadControl(loadControl)
                     .build();
@@ -265,17 +298,6 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
             // Set a Player.EventListener to detect buffering state, errors, etc.
             simpleExoPlayer.addListener(this);
         }
-        // A com.salamfm.VOLUME broadcast with a "status" extra is fed to onAudioFocusChange, which
-        // stops playback. Broadcasts without it are ignored.
-        volumeChangeReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if(intent.hasExtra("status")) {
-                    Log.d("TAG", "onReceive: " + intent.getIntExtra("status", 0));
-                    onAudioFocusChange(intent.getIntExtra("status", 0));
-                }
-            }
-        };
     }
 
 
@@ -291,7 +313,10 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
         {
             Log.d("TAG", "onAudioFocusChange: "+focusChange);
 
-            stopPlaying(getApplicationContext());
+            // Regaining focus or ducking keeps playing.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                stopPlaying(getApplicationContext());
+            }
 
         }
 
@@ -360,7 +385,6 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
             onIsPlayingChanged(true);
             updateWidget();
             createNotification(getApplicationContext());
-            getApplicationContext().registerReceiver(volumeChangeReceiver, new IntentFilter("com.salamfm.VOLUME"));
 
             requestAudioFocus();
 
@@ -391,6 +415,7 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
                 };
                 MediaSource audioSource = new ProgressiveMediaSource.Factory(factory)
                         .createMediaSource(factory.createDataSource().getUri());
+                rawResourceDataSource.close();
                 simpleExoPlayer.prepare(audioSource, true, true);
 
                 // Starts at 1 because index 0 was prepared above. The rest queue in shuffled

@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements Playable {
 
             // Only mobile or Wi-Fi in the CONNECTED state counts as online. Every other transport
             // shows the banner.
-            connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+            connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                     cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
             if (connected) {
                 binding.noInternet.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements Playable {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                 cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
         if (connected) {
             binding.noInternet.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements Playable {
         // visibility.
         try {
             if (context != null) {
-                connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                         cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
                 if (connected) {
                     binding.noInternet.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements Playable {
                     binding.visualizer.animate();
                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                    connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                    connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                             cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
                     if (connected) {
                         binding.noInternet.setVisibility(View.GONE);
@@ -263,12 +263,20 @@ public class HomeFragment extends Fragment implements Playable {
     }
 
     @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(volumeChangeReceiver);
+        context.unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
 
     /**
-     * Retry dialog. It cannot be cancelled by back press or an outside touch.
+     * Retry dialog. It cannot be cancelled by back press or an outside touch, only by its cancel
+     * button.
      */
     public void showNotConnectedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.CustomAlertDialog));
@@ -305,6 +313,12 @@ public class HomeFragment extends Fragment implements Playable {
                         }
                     }
                 }, 2000);
+                dialog.dismiss();
+            }
+        });
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

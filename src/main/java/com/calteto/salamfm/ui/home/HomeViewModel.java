@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -167,19 +169,31 @@ public class HomeViewModel extends ViewModel {
         TextView textView = dialog.findViewById(R.id.tv_msg);
 
         dialog.setCancelable(false);
-        // Each retry dismisses this dialog, and a new one opens while liveUrl is still null.
+        // Each retry dismisses this dialog, and a new one opens if liveUrl is still null 2000 ms
+        // later, once the fetch has had time to answer.
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getlink(context);
 
-                if (liveUrl == null) {
-                    showNotConnectedDialog(context);
-                }
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (liveUrl == null) {
+                            showNotConnectedDialog(context);
+                        }
+                    }
+                }, 2000);
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
                 }
+            }
+        });
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
             }
         });
         try {

@@ -51,6 +51,7 @@ public class NotificationsViewModel extends ViewModel {
 
             @Override
             public void onFailure(Call<GetNotificationsResponse> call, Throwable t) {
+                Toast.makeText(context, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connected = cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        connected = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
 
 
         settingsViewModel.getSupportLink(context);
@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment {
                             }
                         }
                     });
-                } else if (connected = false) {
+                } else if (connected == false) {
                     Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -274,6 +274,7 @@ public class SettingsFragment extends Fragment {
                 } else if (selected == 2) {
                     LocaleHelper.setLocale(context, "en");
                 }
+                dialog.dismiss();
                 if (getActivity() != null) {
                     // recreate reloads resources so the new language shows, and onAttach reapplies
                     // the saved choice.
@@ -286,7 +287,7 @@ public class SettingsFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         // Any exception from showing the dialog is ignored and the screen stays as it was.

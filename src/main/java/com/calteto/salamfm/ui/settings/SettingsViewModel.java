@@ -29,8 +29,8 @@ public class SettingsViewModel extends ViewModel {
 
 
     /**
-     * Fetches the support link asynchronously. Only a successful response with a body is
-     * published; the previous value is kept otherwise.
+     * Fetches the support link asynchronously. A successful response with a body is published, a
+     * failed call publishes null, and an error response keeps the previous value.
      */
     public void getSupportLink(Context context) {
         RetrofitService retrofitService = RetrofitClient.getInstance().create(RetrofitService.class);
@@ -49,6 +49,7 @@ public class SettingsViewModel extends ViewModel {
 
             @Override
             public void onFailure(Call<GetSupportLinkResponse> call, Throwable t) {
+                supportLinkResponseMutableLiveData.setValue(null);
             }
         });
 
