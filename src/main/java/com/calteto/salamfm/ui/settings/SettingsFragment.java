@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connected = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
 
 
         settingsViewModel.getSupportLink(context);
@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment {
 
         // Widget pinning requires API 26, so the entry and its divider are hidden on older
         // versions.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             binding.pinWidget.setVisibility(View.GONE);
             binding.divider3.setVisibility(View.GONE);
         }
@@ -218,15 +218,14 @@ public class SettingsFragment extends Fragment {
      * present, otherwise from the default locale tag.
      */
     private void showAlertDialog() {
-        final Dialog alertDialog = new Dialog(context, R.style.CustomAlertDialog);
-        final Dialog dialog = alertDialog;
+        final Dialog dialog = new Dialog(context, R.style.CustomAlertDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.choose_language_dialog);
-        final Button confirmButton = (Button) dialog.findViewById(R.id.btn_confirm);
-        final Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group_lang);
-        RadioButton arRadioButton = (RadioButton) dialog.findViewById(R.id.radio_arabic);
-        RadioButton enRadioButton = (RadioButton) dialog.findViewById(R.id.radio_english);
+        final Button confirmButton = dialog.findViewById(R.id.btn_confirm);
+        final Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group_lang);
+        RadioButton arRadioButton = dialog.findViewById(R.id.radio_arabic);
+        RadioButton enRadioButton = dialog.findViewById(R.id.radio_english);
 
 
         // The language alone is compared, so regional forms such as "en-US" preselect too.
