@@ -210,8 +210,7 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
         // Channels exist only on O and later. The channel is created here, before startForeground
         // or notify posts anything on it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = CHANNEL_ID;
-            NotificationChannel channel = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "default app notifications",
                     NotificationManager.IMPORTANCE_LOW);
             channel.setSound(null,null);
@@ -366,22 +365,22 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
 
 
             stopPlaying(this);
-            ArrayList<Integer> integers = new ArrayList<>();
-            integers.add(R.raw.s1);
-            integers.add(R.raw.s053);
-            integers.add(R.raw.s054);
-            integers.add(R.raw.s089);
-            integers.add(R.raw.s090);
-            integers.add(R.raw.s091);
-            integers.add(R.raw.s093);
-            integers.add(R.raw.s094);
-            integers.add(R.raw.s100);
-            integers.add(R.raw.s108);
-            integers.add(R.raw.s110);
-            integers.add(R.raw.s111);
-            integers.add(R.raw.s112);
-            integers.add(R.raw.s114);
-            integers.add(R.raw.y114);
+            ArrayList<Integer> tracks = new ArrayList<>();
+            tracks.add(R.raw.s1);
+            tracks.add(R.raw.s053);
+            tracks.add(R.raw.s054);
+            tracks.add(R.raw.s089);
+            tracks.add(R.raw.s090);
+            tracks.add(R.raw.s091);
+            tracks.add(R.raw.s093);
+            tracks.add(R.raw.s094);
+            tracks.add(R.raw.s100);
+            tracks.add(R.raw.s108);
+            tracks.add(R.raw.s110);
+            tracks.add(R.raw.s111);
+            tracks.add(R.raw.s112);
+            tracks.add(R.raw.s114);
+            tracks.add(R.raw.y114);
             onIsPlayingChanged(true);
             updateWidget();
             createNotification(getApplicationContext());
@@ -402,8 +401,8 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
                         .setLoadControl(loadControl)
                         .build();
                 // Shuffling before index 0 is taken makes playback start on a random track.
-                Collections.shuffle(integers);
-                DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(integers.get(0)));
+                Collections.shuffle(tracks);
+                DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(tracks.get(0)));
                 // Opening the source makes getUri() below return the raw resource URI.
                 rawResourceDataSource.open(dataSpec);
 
@@ -420,9 +419,9 @@ public class CreateNotification extends Service implements AudioManager.OnAudioF
 
                 // Starts at 1 because index 0 was prepared above. The rest queue in shuffled
                 // order.
-                for (int i = 1; i < integers.size(); i++) {
+                for (int i = 1; i < tracks.size(); i++) {
 
-                    dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(integers.get(i)));
+                    dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(tracks.get(i)));
 
 
                     factory = new DataSource.Factory() {
