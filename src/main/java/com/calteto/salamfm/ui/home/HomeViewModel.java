@@ -85,14 +85,14 @@ public class HomeViewModel extends ViewModel {
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.dialog_update);
 
-                                        Button btn_try = dialog.findViewById(R.id.btn_confirm);
+                                        Button btn_confirm = dialog.findViewById(R.id.btn_confirm);
                                         TextView textView = dialog.findViewById(R.id.tv_msg);
                                         textView.setText(response.body().getData().getMsg());
                                         // The dialog can be closed only through the confirm
                                         // button, which opens the server's link with ACTION_VIEW
                                         // before closing.
                                         dialog.setCancelable(false);
-                                        btn_try.setOnClickListener(new View.OnClickListener() {
+                                        btn_confirm.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
