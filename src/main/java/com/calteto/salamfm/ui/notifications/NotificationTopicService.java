@@ -38,7 +38,7 @@ public class NotificationTopicService extends FirebaseMessagingService {
             sendBroadcast(new Intent("ACTION_DATA_RECEIVED"));
         } else if (message.getNotification() != null) {
                 Log.d("remoteMessageTag", "onMessageReceived:notify " + message.getNotification().getBody() + message.getNotification().getTitle());
-                createNotificationChannel(message.getNotification().getTitle(), message.getNotification().getBody());
+                sendNotification(message.getNotification().getTitle(), message.getNotification().getBody());
         } else {
             // With neither a data nor a notification part, the message only triggers a link
             // refresh.
@@ -53,10 +53,10 @@ public class NotificationTopicService extends FirebaseMessagingService {
 
 
     /**
-     * This also builds and posts the notification. On Android O and later, channel "2" is created
-     * before posting, because a notification sent to an unknown channel there is not shown.
+     * Builds and posts the notification. On Android O and later, channel "2" is created before
+     * posting, because a notification sent to an unknown channel there is not shown.
      */
-    private void createNotificationChannel(String title, String body) {
+    private void sendNotification(String title, String body) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
